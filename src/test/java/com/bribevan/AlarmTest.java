@@ -2,6 +2,7 @@ package com.bribevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class AlarmTest {
         assertTrue(alarm.getTriggerAtMs() >= now + AlarmManager.INTERVAL_DAY);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
-        assertEquals(null, intent.getAction());
+        assertNull(intent.getAction());
     }
 
     @Test
