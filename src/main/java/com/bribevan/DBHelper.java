@@ -216,8 +216,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
 
 
-            // The calendar is never reset, so offsets accumulate in cursor order. Seeded days 2, 3
-            // and 4 schedule messages at start plus 2, 5 and 9 days.
+            // Each advice's day counts from the start, so seeded days 2, 3 and 4 schedule messages
+            // at start plus 2, 3 and 4 days.
+            calendar.setTime(sendDate);
             calendar.add(Calendar.DATE, delay_days);
 
             SimpleDateFormat pdfSendDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -231,6 +232,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         }
 
+        advices.close();
         db.close();
 
     }
@@ -257,6 +259,7 @@ public class DBHelper extends SQLiteOpenHelper {
             out.put("description", msg.getString(msg.getColumnIndex("description")));
         }
 
+        msg.close();
         db.close();
 
         return out;
@@ -316,6 +319,7 @@ public class DBHelper extends SQLiteOpenHelper {
             out.add(crop);
         }
 
+        crops.close();
         db.close();
 
         return out;
@@ -363,6 +367,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         }
 
+        crops.close();
         db.close();
 
         return out;
@@ -428,6 +433,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         }
 
+        crops.close();
         db.close();
         return out;
     }

@@ -65,7 +65,7 @@ public class Expert_En extends AppCompatActivity {
                 // is ignored.
                 pictureActionIntent = new Intent(
                         Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(
                         pictureActionIntent,
                         3);

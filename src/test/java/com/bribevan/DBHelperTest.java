@@ -15,14 +15,14 @@ import java.util.HashMap;
 public class DBHelperTest {
 
     @Test
-    public void plantingSchedulesAccumulatedSendDatesAndDatedCaptions() throws Exception {
+    public void plantingSchedulesEachAdviceOnItsDayAndDatedCaptions() throws Exception {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.SaveBatch(1, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-01 10:00"), 1);
 
         ArrayList<HashMap<String, String>> advices = db.GetNotifications(1, 1);
         assertEquals("2026-01-03 10:00:00", advices.get(0).get("SendDate"));
-        assertEquals("2026-01-06 10:00:00", advices.get(1).get("SendDate"));
-        assertEquals("2026-01-10 10:00:00", advices.get(2).get("SendDate"));
+        assertEquals("2026-01-04 10:00:00", advices.get(1).get("SendDate"));
+        assertEquals("2026-01-05 10:00:00", advices.get(2).get("SendDate"));
         assertEquals("Amaranthus - [01-Jan-2026]", advices.get(0).get("crop"));
         assertEquals("Planted On  01-01-2026", db.GetCrop_Planted(1).get(0).get("Start_Date"));
     }
