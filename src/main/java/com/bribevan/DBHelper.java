@@ -189,7 +189,6 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor advices = db.rawQuery("SELECT Title_en, Title_ml, Desc_en, Desc_ml, day FROM Advices_Mas WHERE Crop_Id=" + cropid,null);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(sendDate);
 
         while (advices.moveToNext()){
 
