@@ -23,8 +23,15 @@ public class MyService extends Service {
         mNotificationManager.createNotificationChannel(
                 new NotificationChannel("kau", "Crop advice", NotificationManager.IMPORTANCE_DEFAULT));
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0,
-                new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // MainActivity starts this service at each launch: an alarm already set (its PendingIntent
+        // still exists) is kept, as setting it again would push the next advice back a day.
+        Intent alarm = new Intent(this, AlarmReceiver.class);
+        if (PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_NO_CREATE) != null) {
+            return START_STICKY;
+        }
+
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, alarm,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,

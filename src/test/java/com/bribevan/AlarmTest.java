@@ -54,7 +54,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void serviceCreatesChannelAndDailyAlarmForAlarmReceiver() {
+    public void serviceCreatesChannelAndDailyAlarmForAlarmReceiver() throws Exception {
         long now = System.currentTimeMillis();
         ScheduledAlarm alarm = startService();
 
@@ -65,6 +65,10 @@ public class AlarmTest {
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getAction());
+
+        // opening the app again later keeps the alarm already set rather than pushing it back
+        Thread.sleep(2);
+        assertEquals(alarm.getTriggerAtMs(), startService().getTriggerAtMs());
     }
 
     @Test
