@@ -42,17 +42,17 @@ public class Expert_En extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.en_expert);
 
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
 
-        txtName = (EditText) findViewById(R.id.txtName);
-        txtMobile = (EditText) findViewById(R.id.txtMobile);
-        txtProblem = (EditText) findViewById(R.id.txtProblem);
+        txtName = findViewById(R.id.txtName);
+        txtMobile = findViewById(R.id.txtMobile);
+        txtProblem = findViewById(R.id.txtProblem);
         // uri1 and uri2 track the two image slots; a null slot is left out of the attachments.
         uri1 = null; uri2 = null;
         requestStoragePermission();
 
-        ImageButton btnAttach = (ImageButton) findViewById(R.id.btnAttach);
+        ImageButton btnAttach = findViewById(R.id.btnAttach);
 
 
         btnAttach.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class Expert_En extends AppCompatActivity {
 
         });
 
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -42,15 +42,15 @@ public class MainActivity extends AppCompatActivity {
         db = new DBHelper(this);
         final int lang = getLang();
 
-        final Spinner spnCrop = (Spinner) findViewById(R.id.spnCrop);
+        final Spinner spnCrop = findViewById(R.id.spnCrop);
         spnCrop.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,
                 db.getAllCrops(), new String[]{lang == 1 ? "en" : "ml"},
                 new int[]{android.R.id.text1}, 0));
 
-        lstPlanted = (ListView) findViewById(R.id.lstPlanted);
+        lstPlanted = findViewById(R.id.lstPlanted);
         showPlanted(lang);
 
-        Button btnPlant = (Button) findViewById(R.id.btnPlant);
+        Button btnPlant = findViewById(R.id.btnPlant);
         btnPlant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnHistory = (Button) findViewById(R.id.btnHistory);
+        Button btnHistory = findViewById(R.id.btnHistory);
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btnExpert = (Button) findViewById(R.id.btnExpert);
+        Button btnExpert = findViewById(R.id.btnExpert);
         btnExpert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -26,7 +26,7 @@ public class Notifications extends AppCompatActivity {
         DBHelper db = new DBHelper(this);
         ArrayList<HashMap<String, String>> advices = db.GetNotifications(batchid, MainActivity.getLang());
 
-        ListView lstNotifications = (ListView) findViewById(R.id.lstNotifications);
+        ListView lstNotifications = findViewById(R.id.lstNotifications);
         lstNotifications.setAdapter(new SimpleAdapter(this, advices, R.layout.notification_row,
                 new String[]{"crop", "title", "description", "SendDate"},
                 new int[]{R.id.txtCrop, R.id.txtTitle, R.id.txtDescription, R.id.txtSendDate}));

@@ -22,7 +22,7 @@ import java.util.List;
 public class MainActivityTest {
 
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    private final ListView lstPlanted = (ListView) activity.findViewById(R.id.lstPlanted);
+    private final ListView lstPlanted = activity.findViewById(R.id.lstPlanted);
 
     @SuppressWarnings("unchecked")
     private HashMap<String, String> row(int position) {

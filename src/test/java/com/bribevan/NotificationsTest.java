@@ -20,7 +20,7 @@ public class NotificationsTest {
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 
     private ListView open(Intent intent) {
-        return (ListView) Robolectric.buildActivity(Notifications.class, intent).setup().get()
+        return Robolectric.buildActivity(Notifications.class, intent).setup().get()
                 .findViewById(R.id.lstNotifications);
     }
 
