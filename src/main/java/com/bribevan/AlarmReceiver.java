@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (intent != null && context != null) {
 
-             if (intent.getAction() != null && (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") || intent.getAction().equals("android.intent.action.LOCKED_BOOT_COMPLETED"))) {
+             if (intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(Intent.ACTION_LOCKED_BOOT_COMPLETED))) {
                     Intent i = new Intent(context,MyService.class);
                     context.startService(i);
              } else {

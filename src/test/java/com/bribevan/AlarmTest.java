@@ -47,7 +47,7 @@ public class AlarmTest {
 
     @Test
     public void bootStartsMyService() {
-        app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
