@@ -220,14 +220,14 @@ public class DBHelper extends SQLiteOpenHelper {
             calendar.setTime(sendDate);
             calendar.add(Calendar.DATE, delay_days);
 
-            SimpleDateFormat pdfSendDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String pdfSendDate = pdfSendDateformat.format(calendar.getTime());
+            SimpleDateFormat sendDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            String sendDateStr = sendDateFormat.format(calendar.getTime());
 
-            mAdvices.put("SendDate", pdfSendDate);
+            mAdvices.put("SendDate", sendDateStr);
             mAdvices.put("status", 1);
 
-            long test = db.insert("Advices_To_Send_Trn", null, mAdvices);
-            Log.i("Fem", "Test" + test);
+            long adviceId = db.insert("Advices_To_Send_Trn", null, mAdvices);
+            Log.i("Fem", "Test" + adviceId);
 
         }
 
@@ -393,13 +393,13 @@ public class DBHelper extends SQLiteOpenHelper {
             sql = sql + "WHERE A.status > 1 ORDER BY A.SendDate DESC";
         }
 
-        Cursor crops = db.rawQuery(sql,null);
+        Cursor advices = db.rawQuery(sql,null);
 
-        while (crops.moveToNext()){
+        while (advices.moveToNext()){
 
-            HashMap<String, String> crop = new HashMap<>();
+            HashMap<String, String> advice = new HashMap<>();
 
-            crop.put("id", crops.getString(crops.getColumnIndex("id")));
+            advice.put("id", advices.getString(advices.getColumnIndex("id")));
 
             String cr = "en";
 
@@ -407,32 +407,32 @@ public class DBHelper extends SQLiteOpenHelper {
                 cr = "ml";
             }
 
-            String capt = crops.getString(crops.getColumnIndex(cr));
+            String capt = advices.getString(advices.getColumnIndex(cr));
 
             // parse reads only the leading yyyy-MM-dd and ignores the time part. If parsing fails,
             // the entry has no "crop" key.
             try{
                 SimpleDateFormat sdate = new SimpleDateFormat("yyyy-MM-dd");
 
-                String encAge = crops.getString(crops.getColumnIndex("Start_Date"));
-                Date _encAge = sdate.parse(encAge);
+                String startDateStr = advices.getString(advices.getColumnIndex("Start_Date"));
+                Date startDate = sdate.parse(startDateStr);
                 sdate = new SimpleDateFormat("dd-MMM-yyyy");
 
-                capt = capt + " - [" + sdate.format(_encAge) + "]";
-                crop.put("crop", capt );
+                capt = capt + " - [" + sdate.format(startDate) + "]";
+                advice.put("crop", capt );
             } catch (Exception e){
                 Log.e("FEM", e .getMessage());
             }
 
 
-            crop.put("title", crops.getString(crops.getColumnIndex("title")));
-            crop.put("description", crops.getString(crops.getColumnIndex("description")));
-            crop.put("SendDate", crops.getString(crops.getColumnIndex("SendDate")));
-            out.add(crop);
+            advice.put("title", advices.getString(advices.getColumnIndex("title")));
+            advice.put("description", advices.getString(advices.getColumnIndex("description")));
+            advice.put("SendDate", advices.getString(advices.getColumnIndex("SendDate")));
+            out.add(advice);
 
         }
 
-        crops.close();
+        advices.close();
         db.close();
         return out;
     }
