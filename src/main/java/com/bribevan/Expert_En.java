@@ -59,11 +59,9 @@ public class Expert_En extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                Intent pictureActionIntent = null;
-
                 // Request code 3 is the value onActivityResult checks; a pick under any other code
                 // is ignored.
-                pictureActionIntent = new Intent(
+                Intent pictureActionIntent = new Intent(
                         Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(
@@ -161,11 +159,10 @@ public class Expert_En extends AppCompatActivity {
 
             Uri choosenimage =data.getData();
 
-            Bitmap bitmap = null;
             try {
                 // Uris are assigned only after the bitmap loads. A failed load is logged and
                 // leaves both slots unchanged.
-                bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), choosenimage);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), choosenimage);
                 // The first pick fills slot 1 while its ImageView is empty. Every later pick goes
                 // to slot 2, so a third pick replaces the second image.
                 if (imageView1.getDrawable() == null){
