@@ -56,12 +56,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void showNotification(Context context, String title, String text, String batch) {
 
-        Bitmap icon2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "kau")
                         .setContentTitle(title)
                         .setSmallIcon(R.drawable.iconsmall)
-                        .setLargeIcon(icon2)
+                        .setLargeIcon(largeIcon)
                         .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
 
 
