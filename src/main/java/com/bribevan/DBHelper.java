@@ -220,8 +220,7 @@ public class DBHelper extends SQLiteOpenHelper {
             calendar.setTime(sendDate);
             calendar.add(Calendar.DATE, delay_days);
 
-            SimpleDateFormat sendDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String sendDateStr = sendDateFormat.format(calendar.getTime());
+            String sendDateStr = dateFormat.format(calendar.getTime());
 
             mAdvices.put("SendDate", sendDateStr);
             mAdvices.put("status", 1);
